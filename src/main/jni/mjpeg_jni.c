@@ -2,7 +2,7 @@
 #include <netinet/in.h>
 
 static int sock = -1;
-static struct sockaddr_in camera; /* port 0 (refused) until a camera sends */
+static struct sockaddr_in camera;
 
 static jbyteArray newArray(JNIEnv *env, void *data, int size) {
     jbyteArray array = (*env)->NewByteArray(env, size);

@@ -2,8 +2,8 @@ package com.galrotix.mjpegsdk;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StreamClient {
 
@@ -45,7 +45,7 @@ public class StreamClient {
         }
     }
 
-    private List<OnStreamListener> onStreamListeners = new ArrayList<>();
+    private List<OnStreamListener> onStreamListeners = new CopyOnWriteArrayList<>();
 
     /**
      * Adds without a duplicate check; a listener added twice gets each callback twice.

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamClientTest extends LinkedBlockingQueue<String> implements OnStreamListener {
+    StreamClient client = StreamClient.getInstance();
     DatagramSocket camera;
 
     public void onVideo(byte[] datas, int quality, byte[] appendix) {
@@ -18,6 +19,7 @@ public class StreamClientTest extends LinkedBlockingQueue<String> implements OnS
 
     public void onReceiver(byte[] datas) {
         add(new String(datas));
+        if (datas.length == 0) client.removeOnStreamListener(this);
     }
 
     String send(String... datagrams) throws Exception {
@@ -30,14 +32,13 @@ public class StreamClientTest extends LinkedBlockingQueue<String> implements OnS
 
     @Test
     public void streamReachesListenersAndCommandsReachCamera() throws Exception {
-        StreamClient client = StreamClient.getInstance();
         camera = new DatagramSocket();
         client.setOnStreamListener(this);
         client.setOnStreamListener(this);
         client.removeOnStreamListener(this); // else events come twice
         client.startServer();
         String event = null;
-        for (int i = 0; event == null && i < 5; i++) { // the server binds on its own thread
+        for (int i = 0; event == null && i < 5; i++) {
             event = send("\1\0\0\0\0\0\0\0\0\0\3ap", "\2hi");
         }
         assertEquals("\2hi", event); // the short picture is dropped
@@ -47,5 +48,6 @@ public class StreamClientTest extends LinkedBlockingQueue<String> implements OnS
         camera.setSoTimeout(5000);
         camera.receive(new DatagramPacket(command, 2));
         assertEquals("go", new String(command));
+        client.functionMessage(new byte[0]);
     }
 }
